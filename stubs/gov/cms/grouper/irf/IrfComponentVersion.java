@@ -1,4 +1,4 @@
-// Stand-in for the gov.cms.grouper.irf library, which can't be had here.
+// Stand-in for the gov.cms.grouper.irf library.
 package gov.cms.grouper.irf;
 
 /** The grouping versions, with the function items that each one scores from 1 to maxItemScore. */
@@ -21,7 +21,7 @@ public enum IrfComponentVersion {
         this.maxItemScore = maxItemScore;
     }
 
-    /** The display version of the version with this number, or null when there is none. */
+    /** Null when no version has this number. */
     public static String lookupDisplayVersionByIntVersion(int intVersion) {
         for (IrfComponentVersion version : values()) {
             if (version.intVersion == intVersion) {

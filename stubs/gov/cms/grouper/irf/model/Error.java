@@ -1,4 +1,4 @@
-// Stand-in for the gov.cms.grouper.irf library, which can't be had here.
+// Stand-in for the gov.cms.grouper.irf library.
 package gov.cms.grouper.irf.model;
 
 /** The faults that stop an assessment from being grouped, in the order they are checked. */
@@ -17,7 +17,7 @@ public enum Error {
         this.reason = reason;
     }
 
-    /** The entry with this code, or null when there is none. */
+    /** Null when no entry has this code. */
     public static Error getError(int code) {
         for (Error error : values()) {
             if (error.code == code) {

@@ -1,4 +1,4 @@
-// Stand-in for the gov.cms.grouper.irf library, which can't be had here.
+// Stand-in for the gov.cms.grouper.irf library.
 package gov.cms.grouper.irf.transfer;
 
 import gov.cms.grouper.irf.IrfComponentVersion;
